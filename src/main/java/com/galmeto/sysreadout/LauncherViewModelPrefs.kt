@@ -1,0 +1,9 @@
+package com.galmeto.sysreadout
+
+import com.galmeto.sysreadout.data.LauncherPrefs
+
+/**
+ * Delegates to the applyTo overload that also takes the package list.
+ */
+fun HomePreview.applyPrefs(prefs: LauncherPrefs, pkgs: List<AppInfo>): LauncherPrefs =
+    applyTo(prefs, pkgs)

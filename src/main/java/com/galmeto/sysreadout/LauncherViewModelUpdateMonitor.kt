@@ -1,0 +1,13 @@
+package com.galmeto.sysreadout
+
+import androidx.lifecycle.viewModelScope
+import com.galmeto.sysreadout.data.MonitorStyle
+import kotlinx.coroutines.launch
+
+/** Persists a change to the monitor style through the settings store. */
+fun LauncherViewModel.updateMonitor(transform: (MonitorStyle) -> MonitorStyle) {
+    // Returns at once; the caller isn't told when the style is stored.
+    viewModelScope.launch {
+        store.updateMonitor(transform)
+    }
+}

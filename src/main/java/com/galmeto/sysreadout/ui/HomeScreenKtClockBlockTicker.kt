@@ -1,0 +1,12 @@
+package com.galmeto.sysreadout.ui
+
+import androidx.compose.runtime.ParcelableSnapshotMutableLongState
+import kotlinx.coroutines.delay
+
+suspend fun clockBlockTicker(now: ParcelableSnapshotMutableLongState) {
+    while (true) {
+        now.longValue = System.currentTimeMillis()
+        // wake up again at the start of the next minute
+        delay(60000 - now.longValue % 60000)
+    }
+}
