@@ -25,7 +25,7 @@ data class HomePreview(
     fun applyTo(m: MonitorPrefs): MonitorPrefs {
         var o = m
         // Only shizuku reaches the monitor prefs.
-        shizuku?.let { o = o.copy(shizukuRenders = it) }
+        shizuku?.let { o = o.copy(shizuku = it) }
         return o
     }
 

@@ -12,7 +12,7 @@ class ContactEntry(
     val nicknames: ArrayList<String>,
 ) {
     // Precomputed text the filter box matches against, built once per entry.
-    val search = Searchable(name = name, number = number, nicknames = nicknames)
+    val search = Searchable(name, number, nicknames)
 
     /**
      * search is left out because it is built from name, number and nicknames, so comparing those

@@ -2,7 +2,6 @@ package com.galmeto.sysreadout.monitor
 
 import android.os.Binder
 import android.os.Parcel
-import androidx.tracing.Trace
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -17,7 +16,7 @@ class DirectShell : IShellService.Stub() {
     override fun readFile(path: String): String? {
         // Only exact path strings in the allow-list are read.
         if (path !in ShellPolicy.paths) return null
-        val process = runCatching { Trace.start("cat", "--", path) }
+        val process = runCatching { ShellExec.start("cat", "--", path) }
             .getOrNull() ?: return null
         val output = readers.submit<String> { process.inputStream.bufferedReader().readText() }
         return try {

@@ -15,7 +15,7 @@ class RemoteProcess(
 ) : Process() {
     override fun waitFor(): Int = remote.waitFor()
     override fun waitFor(timeout: Long, unit: TimeUnit): Boolean =
-        remote.waitFor(timeout, unit.name)
+        remote.waitForTimeout(timeout, unit.name)
     /**
      * The remote process ends first, then both pipes close. A failure in one step does not skip
      * the others.
@@ -33,5 +33,5 @@ class RemoteProcess(
     override fun getErrorStream(): InputStream = ByteArrayInputStream(ByteArray(0))
     override fun getInputStream(): InputStream = stdout
     override fun getOutputStream(): OutputStream = stdin
-    override fun isAlive(): Boolean = remote.isAlive
+    override fun isAlive(): Boolean = remote.alive()
 }

@@ -1,7 +1,5 @@
 package com.galmeto.sysreadout.monitor;
 
-import okio.Path$Companion;
-
 /** Shizuku availability, each with a display label. */
 public enum ShizukuState {
     /**
@@ -15,8 +13,6 @@ public enum ShizukuState {
     CONNECTING("connecting…"),
     FAILING("helper keeps failing, retrying"),
     READY("connected");
-
-    public static final Path$Companion Companion = new Path$Companion(25);
 
     /**
      * Text shown to the user, separate from the constant name.

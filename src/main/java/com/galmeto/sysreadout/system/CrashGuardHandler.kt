@@ -1,11 +1,10 @@
 package com.galmeto.sysreadout.system
 
 import android.app.Application
-import androidx.tracing.Trace
 
 /**
  * Global uncaught-exception handler. On any crash it records the thread and
- * error through [Trace.record], ignoring any failure there, then delegates to
+ * error through [CrashReport.record], ignoring any failure there, then delegates to
  * the previously-installed handler if there is one.
  */
 class CrashGuardHandler(
@@ -16,7 +15,7 @@ class CrashGuardHandler(
     override fun uncaughtException(thread: Thread, error: Throwable) {
         // Recording runs inside runCatching so a failure there never stops the crash from reaching
         // the previous handler.
-        runCatching { Trace.record(application, thread, error) }
+        runCatching { CrashReport.record(application, thread, error) }
         previous?.uncaughtException(thread, error)
     }
 }

@@ -10,13 +10,13 @@ import kotlinx.coroutines.CoroutineScope
 class ClockBlockLifecycleCollector(
     private val lifecycle: LifecycleRegistry,
     private val nowDelegate: MutableLongState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The ticker runs only while the lifecycle is RESUMED. It is cancelled on pause and started
      * again on each resume.
      */
     override suspend fun invoke(scope: CoroutineScope) = lifecycle.repeatOnLifecycle(
         Lifecycle.State.RESUMED,
-        ClockBlockTicker(nowDelegate),
+        { clockBlockTicker(nowDelegate) },
     )
 }

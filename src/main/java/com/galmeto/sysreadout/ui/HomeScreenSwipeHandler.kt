@@ -8,7 +8,7 @@ import kotlin.math.abs
 
 class HomeScreenSwipeHandler(
     private val onSwipe: (Int) -> Unit,
-) : suspend PointerInputScope.() -> Unit {
+) : suspend (PointerInputScope) -> Unit {
     override suspend fun invoke(pointerScope: PointerInputScope) {
         // Reset on each drag start, so one gesture's travel never carries into the next.
         var accumulated = Offset.Zero

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Sets the picked image off the main thread and reports the outcome in a Toast.
-private suspend fun applyLockScreenImage(context: Context, uri: Uri) {
+internal suspend fun applyLockScreenImage(context: Context, uri: Uri) {
     // Reading and setting run on IO; withContext returns to the caller's dispatcher before the
     // Toast is shown.
     val ok = withContext(Dispatchers.IO) { setLockScreenImage(context, uri) }

@@ -7,7 +7,7 @@ import android.util.Log
 
 // Sets the picked image as the lock-screen wallpaper; false if it couldn't be read or set.
 @android.annotation.SuppressLint("MissingPermission")
-private fun setLockScreenImage(context: Context, uri: Uri): Boolean =
+internal fun setLockScreenImage(context: Context, uri: Uri): Boolean =
     runCatching {
         // A provider that returns no stream yields false; the null crop hint uses the whole image.
         context.contentResolver.openInputStream(uri)?.use { input ->
