@@ -8,7 +8,10 @@ import com.galmeto.sysreadout.data.MonitorPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class HomePreviewTest {
     private val mail = AppKey("org.mail", "org.mail.Main", 0)
     private val workMail = AppKey("org.mail", "org.mail.Main", 10)

@@ -1,5 +1,7 @@
 package com.galmeto.sysreadout.data
 
+import com.galmeto.sysreadout.log.ProbeCatalog
+
 /** The launcher's settings, as [SettingsStore] reads and writes them; the defaults are a first start. */
 data class LauncherPrefs(
     val pinned: List<AppKey> = emptyList(),
@@ -16,7 +18,7 @@ data class LauncherPrefs(
     val doubleTapLock: Boolean = false,
     val autoKeyboard: Boolean = true,
     val autoLaunch: Boolean = false,
-    val logRows: List<String> = emptyList(),
+    val logRows: List<String> = ProbeCatalog.defaults,
     val logIntervalSec: Int = 5,
     val showStream: Boolean = true,
     val streamTimestamps: Boolean = false,

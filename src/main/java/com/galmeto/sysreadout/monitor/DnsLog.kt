@@ -34,4 +34,8 @@ object DnsLog {
 
     @Synchronized
     fun host(ip: String): String? = hosts[ip]
+
+    /** The lookups made after [time], oldest first. */
+    @Synchronized
+    fun after(time: Long): List<Lookup> = lookups.filter { it.time > time }
 }

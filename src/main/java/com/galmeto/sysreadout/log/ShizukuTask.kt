@@ -1,12 +1,11 @@
 package com.galmeto.sysreadout.log
 
-import androidx.tracing.Trace
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the shell loop in the given scope under the "shizuku" tag.
 internal class ShizukuTask(private val engine: LogEngine) {
     suspend fun run(scope: CoroutineScope) {
         // Unlike the other four tasks, shellLoop is handed the caller's scope.
-        Trace.supervised("shizuku", engine::loopFailed) { engine.shellLoop(scope) }
+        supervised("shizuku", engine::loopFailed) { engine.shellLoop(scope) }
     }
 }

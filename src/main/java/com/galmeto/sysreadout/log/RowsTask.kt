@@ -1,12 +1,11 @@
 package com.galmeto.sysreadout.log
 
-import androidx.tracing.Trace
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the pinned-rows loop under the "rows" tag; failures go to loopFailed.
 internal class RowsTask(private val engine: LogEngine) {
     suspend fun run(scope: CoroutineScope) {
         // The tag and failure handler are set here; pinnedLoop itself takes no scope.
-        Trace.supervised("rows", engine::loopFailed) { engine.pinnedLoop() }
+        supervised("rows", engine::loopFailed) { engine.pinnedLoop() }
     }
 }

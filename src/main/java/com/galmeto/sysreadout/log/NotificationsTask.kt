@@ -1,12 +1,11 @@
 package com.galmeto.sysreadout.log
 
-import androidx.tracing.Trace
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the notifications loop under the "notifications" tag.
 internal class NotificationsTask(private val engine: LogEngine) {
     suspend fun run(scope: CoroutineScope) {
         // The "notifications" tag and notifLoop differ in name and are paired only here.
-        Trace.supervised("notifications", engine::loopFailed) { engine.notifLoop() }
+        supervised("notifications", engine::loopFailed) { engine.notifLoop() }
     }
 }
