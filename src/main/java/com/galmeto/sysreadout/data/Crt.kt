@@ -1,8 +1,8 @@
 package com.galmeto.sysreadout.data
 
 /**
- * Strengths of the CRT effects from 0 (off) to 1; [menuToo] applies them to the settings and the
- * drawer as well as the home screen. The defaults are all off.
+ * Strengths of the CRT effects from 0 (off) to 1, drawn over the log; [menuToo] puts the home
+ * screen's clock and entries under them too. The defaults are all off.
  */
 data class Crt(
     val glow: Float = 0f,

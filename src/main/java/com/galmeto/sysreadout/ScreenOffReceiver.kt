@@ -14,7 +14,7 @@ class ScreenOffReceiver(
      */
     override fun onReceive(context: Context, intent: Intent) {
         if (model.prefs.value.lockMode == LockMode.SNAPSHOT) {
-            model.updateLockSnapshot(false)
+            model.updateLockSnapshot()
         }
     }
 }

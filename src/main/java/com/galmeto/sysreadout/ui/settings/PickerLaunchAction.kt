@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 // Opens the document picker, or tells the user when no app can handle it.
-private class PickerLaunchAction(
+internal class PickerLaunchAction(
     private val launcher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val context: Context,
     private val kind: Int,  // 0 = image, anything else = any file

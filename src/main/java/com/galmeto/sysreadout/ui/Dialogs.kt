@@ -20,12 +20,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galmeto.sysreadout.apps.AppEntry
+import com.galmeto.sysreadout.data.AppKey
 
 @Composable
 fun ChooseAppDialog(
     visible: Boolean,
-    apps: List<LauncherApp>,
-    onPick: (LauncherApp) -> Unit,
+    apps: List<AppEntry>,
+    onPick: (AppEntry) -> Unit,
     onReset: () -> Unit,
     onDismiss: () -> Unit
 ) {
@@ -86,7 +88,7 @@ fun ChooseAppDialog(
 @Composable
 fun RenameDialog(
     visible: Boolean,
-    id: TileId?,
+    id: AppKey?,
     current: String,
     onCommit: (String) -> Unit,
     onDismiss: () -> Unit

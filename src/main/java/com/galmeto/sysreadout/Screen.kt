@@ -1,0 +1,4 @@
+package com.galmeto.sysreadout
+
+/** What the launcher shows over the log. */
+enum class Screen { HOME, DRAWER, SETTINGS }
