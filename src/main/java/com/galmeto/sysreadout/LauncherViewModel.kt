@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.galmeto.sysreadout.apps.AppEntry
+import com.galmeto.sysreadout.apps.ShortcutEntry
 import com.galmeto.sysreadout.apps.ShortcutRepository
 import com.galmeto.sysreadout.data.AppKey
 import com.galmeto.sysreadout.data.LauncherPrefs
@@ -128,11 +129,35 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
     /** Starts the app; false when it is gone or can't be started. */
     fun launch(key: AppKey): Boolean = try {
         val user = userManager.userProfiles.first { userManager.getSerialNumberForUser(it) == key.user }
-        launcherApps.startMainActivity(ComponentName(key.pkg, key.activity), user, null, null)
+        val component = ComponentName(key.pkg, key.activity)
+        if (user == Process.myUserHandle()) {
+            // this profile's apps start like any activity, so a missing one fails here and now
+            getApplication<Application>().startActivity(
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED),
+            )
+        } else {
+            launcherApps.startMainActivity(component, user, null, null)
+        }
         true
     } catch (e: Exception) {
         Log.w("LauncherViewModel", "couldn't launch ${key.encode()}", e)
         false
+    }
+
+    /** Starts a pinned shortcut; false when it is gone or its app refuses. */
+    fun launchShortcut(entry: ShortcutEntry): Boolean = try {
+        val user = userManager.userProfiles.first { userManager.getSerialNumberForUser(it) == entry.user }
+        launcherApps.startShortcut(entry.pkg, entry.id, null, null, user)
+        true
+    } catch (e: Exception) {
+        Log.w("LauncherViewModel", "couldn't start shortcut ${entry.key}", e)
+        false
+    }
+
+    /** Gives the app the user's name for it; a blank name brings its own back. */
+    fun rename(key: AppKey, name: String) = update { p ->
+        p.copy(renames = if (name.isBlank()) p.renames - key else p.renames + (key to name.trim()))
     }
 
     /** Shows a pinned row that is hidden, hides one that shows. */

@@ -116,7 +116,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
     fun emit(tag: String, text: String) {
         val now = System.currentTimeMillis()
         synchronized(lock) {
-            val line = SafeText.line("${tag.padEnd(6)} $text", 200)
+            val line = "${tag.padEnd(6)} ${SafeText.line(text, 200)}"
             seq++
             stream.addLast(StreamLine(now, line, seq))
             while (stream.size > STREAM_LINES) stream.removeFirst()
@@ -210,12 +210,12 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
                 readThermal()
                 wakeTable = if (m.wakelocks) shizuku.exec("dumpsys power", SHELL_TIMEOUT_MS)?.let { text ->
                     val locks = Parsers.wakeLocks(text)
-                    table("wakelocks", "kind     tag · app", locks.take(m.wakeRows).map { "${it.level.padEnd(8)} ${it.tag} · ${uidLabel(it.uid)}" },
+                    LogTable("wakelocks", "kind     tag · app", locks.take(m.wakeRows).map { "${it.level.padEnd(8)} ${clean(it.tag)} · ${uidLabel(it.uid)}" },
                         locks.map { it.tag to uidLabel(it.uid) })
                 } else null
                 batteryTable = if (m.battery) shizuku.exec("dumpsys batterystats --usage", SHELL_TIMEOUT_MS)?.let { text ->
                     val drain = Parsers.drain(text).sortedByDescending { it.mah }
-                    table("battery drain", "   mah app (mostly)", drain.take(m.batteryRows).map {
+                    LogTable("battery drain", "   mah app (mostly)", drain.take(m.batteryRows).map {
                         "%6.1f %s".format(Locale.US, it.mah, uidLabel(it.uid)) + (it.mostly?.let { part -> " ($part)" } ?: "")
                     }, drain.map { uidLabel(it.uid) to "%.1f".format(Locale.US, it.mah) })
                 } else null
@@ -245,10 +245,10 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
             ProcSort.CPU -> ThenByDescendingComparator(compareByDescending { it.cpu })
             ProcSort.MEMORY -> compareByDescending<Proc> { it.resBytes }
         }
-        procTable = table(
+        procTable = LogTable(
             "processes", "  pid  cpu%    res name",
             shown.sortedWith(order).take(m.procRows).map {
-                "%5d %5.1f %6s %s".format(Locale.US, it.pid, it.cpu, ProbeReader.bytes(it.resBytes), it.name)
+                "%5d %5.1f %6s %s".format(Locale.US, it.pid, it.cpu, ProbeReader.bytes(it.resBytes), clean(it.name))
             },
             shown.map { it.name to "%.1f".format(Locale.US, it.cpu) },
         )
@@ -283,21 +283,21 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
     internal fun connTable(socks: List<Sock>, m: MonitorPrefs): LogTable? {
         if (!m.conns) return null
         val sorted = socks.sortedWith(compareBy({ it.uid }, { it.remote }))
-        return table(
+        return LogTable(
             "connections", "proto remote · state · app",
             sorted.take(m.connRows).map { "${connLine(it)} · ${TCP_STATES[it.state] ?: it.state.toString()}" },
             sorted.map { host(it.remoteIp) to uidLabel(it.uid) },
         )
     }
 
-    // Names, tags and titles come from other apps, so every row is cleaned like the stream.
-    private fun table(title: String, header: String, rows: List<String>, items: List<Pair<String, String>>) =
-        LogTable(title, header, rows.map { SafeText.line(it, 160) }, items)
+    // Names and tags come from other apps, so each is cleaned before it joins a row; the rows keep
+    // their columns.
+    private fun clean(s: String) = SafeText.line(s, 60)
 
     internal fun connLine(sock: Sock): String = "${sock.proto} ${host(sock.remoteIp)}:${sock.remotePort} ${uidLabel(sock.uid)}"
 
     private fun host(ip: String): String =
-        if (!monitor.value.resolveHosts) ip else ptr[ip] ?: DnsLog.host(ip) ?: if (':' in ip) "[$ip]" else ip
+        if (!monitor.value.resolveHosts) ip else (ptr[ip] ?: DnsLog.host(ip))?.let { clean(it) } ?: if (':' in ip) "[$ip]" else ip
 
     private suspend fun readCpu(before: Map<Int, CoreTicks>): Map<Int, CoreTicks> {
         val now = shizuku.readFile("/proc/stat")?.let { Parsers.cores(it) } ?: return before
@@ -344,7 +344,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
             if (m.evNotif) fresh.forEach { emit("notif", pkgLabel(it.pkg) + if (m.notifTitles && it.title != null) ": ${it.title}" else "") }
             notifTable = if (m.notifTable && NotifLog.connected) {
                 val counts = today.entries.sortedByDescending { it.value }
-                table("notifications today", "count app", counts.take(m.notifRows).map { "%5d %s".format(it.value, pkgLabel(it.key)) },
+                LogTable("notifications today", "count app", counts.take(m.notifRows).map { "%5d %s".format(it.value, pkgLabel(it.key)) },
                     counts.map { pkgLabel(it.key) to it.value.toString() })
             } else null
             publish()
@@ -369,11 +369,11 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
                 val midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
                 val screen = usage.screenTime(midnight, now)
                 external["screen"] = ProbeReader.shortDuration(screen.sumOf { it.second })
-                screenTable = if (m.screenTime) table("screen time today", "  time app",
+                screenTable = if (m.screenTime) LogTable("screen time today", "  time app",
                     screen.take(m.screenRows).map { "%6s %s".format(ProbeReader.shortDuration(it.second), pkgLabel(it.first)) },
                     screen.map { pkgLabel(it.first) to ProbeReader.shortDuration(it.second) }) else null
                 trafficTable = if (m.traffic) usage.traffic(midnight, now).let { traffic ->
-                    table("traffic today", "  data app", traffic.take(m.trafficRows).map { "%6s %s".format(ProbeReader.bytes(it.second), uidLabel(it.first)) },
+                    LogTable("traffic today", "  data app", traffic.take(m.trafficRows).map { "%6s %s".format(ProbeReader.bytes(it.second), uidLabel(it.first)) },
                         traffic.map { uidLabel(it.first) to ProbeReader.bytes(it.second) })
                 } else null
             } else {
@@ -418,7 +418,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
     internal fun pkgLabel(pkg: String): String = labels[pkg] ?: runCatching {
         val pm = context.packageManager
         pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString()
-    }.getOrDefault(pkg).also { labels[pkg] = it }
+    }.map { clean(it) }.getOrDefault(pkg).also { labels[pkg] = it }
 
     private fun uidLabel(uid: Int): String = when (uid) {
         0 -> "root"

@@ -207,7 +207,7 @@ class ProbeReader(private val context: Context, private val fallback: (String) -
         private val THERMAL = listOf("none", "light", "moderate", "severe", "critical", "emergency", "shutdown")
 
         /** A row as the log shows it: the id in a column, then its value. */
-        fun row(id: String, value: String): Line = SafeText.line("${id.padEnd(8)} $value", 160)
+        fun row(id: String, value: String): Line = "${id.padEnd(8)} ${SafeText.line(value, 150)}"
 
         fun bytes(b: Long): String {
             // Negative input clamps to 0; units are powers of 1024 and K has no decimals, e.g.

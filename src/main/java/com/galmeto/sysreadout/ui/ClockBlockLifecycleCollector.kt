@@ -2,13 +2,12 @@ package com.galmeto.sysreadout.ui
 
 import androidx.compose.runtime.MutableLongState
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.repeatOnLifecycle
 
 import kotlinx.coroutines.CoroutineScope
 
 class ClockBlockLifecycleCollector(
-    private val lifecycle: LifecycleRegistry,
+    private val lifecycle: Lifecycle,
     private val nowDelegate: MutableLongState,
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -97,10 +97,11 @@ fun RenameDialog(
     if (!visible) return
     // Keyed on id, so the draft restarts from current only when a different tile is renamed;
     // changes to current for the same id are ignored while shown.
-    var value by remember(id) { mutableStateOf(current) }
+    val valueState = remember(id) { mutableStateOf(current) }
+    var value by valueState
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton({ onCommit(value) }, colors = btnColors()) { Text("ok") } },
+        confirmButton = { TextButton(remember(onCommit) { RenameDialogConfirm(onCommit, valueState, 0) }, colors = btnColors()) { Text("ok") } },
         // an empty name drops the custom label
         dismissButton = { TextButton({ onCommit("") }, colors = btnColors()) { Text("reset") } },
         title = { Text("rename") },

@@ -8,6 +8,7 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
+import com.galmeto.sysreadout.ui.SysReadoutTheme
 
 class MainActivity : ComponentActivity() {
 

@@ -17,7 +17,7 @@ class HomeScreenTapHandler(
     private val context: Context,
     private val currentPrefs: MutableState<LauncherPrefs>,
     private val vm: LauncherViewModel,
-) : suspend PointerInputScope.() -> Unit {
+) : suspend (PointerInputScope) -> Unit {
     // First argument handles double taps, second handles long presses.
     override suspend fun invoke(pointerScope: PointerInputScope) = pointerScope.detectTapGestures(
         TapAction(context, currentPrefs),
