@@ -200,7 +200,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
         var logcatAfter: Double? = null
         while (true) {
             val m = monitor.value
-            if (m.shizuku && shizuku.state.value == ShizukuState.READY) {
+            if (m.shizuku && shizuku.state.value.let { it == ShizukuState.READY || it == ShizukuState.FAILING }) {
                 if (m.procs || m.evProcs) procs = readProcs(m, procs)
                 if (m.conns || m.evConns) {
                     readSocks(m, scope, socksSeen)

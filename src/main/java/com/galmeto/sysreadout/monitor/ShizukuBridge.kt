@@ -40,6 +40,8 @@ class ShizukuBridge(private val context: Context, val scope: CoroutineScope) {
 
     @Volatile var service: IShellService? = null
 
+    private val direct = DirectShell()
+
     /** A hung helper keeps its permits, so later callers get null at once instead of queueing behind it. */
     val permits = Semaphore(MAX_IN_FLIGHT)
 
@@ -247,8 +249,11 @@ class ShizukuBridge(private val context: Context, val scope: CoroutineScope) {
 
     /** Runs [block] on the worker under a permit; null when not ready, out of permits, late or failed. */
     private suspend fun <T : Any> call(timeoutMs: Long, block: (IShellService) -> T?): T? {
-        val helper = service ?: return null
-        if (_state.value != ShizukuState.READY || !permits.tryAcquire()) return null
+        // While the helper keeps failing, the app runs the allowed commands through Shizuku's own
+        // processes instead, so the tables go on.
+        val helper = service?.takeIf { _state.value == ShizukuState.READY }
+            ?: direct.takeIf { _state.value == ShizukuState.FAILING } ?: return null
+        if (!permits.tryAcquire()) return null
         val job = scope.async(worker) {
             try {
                 // An answer, even an empty one, shows the helper works.
