@@ -1,5 +1,7 @@
 package com.galmeto.sysreadout.monitor
 
+// parseUdp4 (DnsVpnService.kt) fills the same fields with one IPv4/UDP packet: srcIp and dstIp as
+// InetAddresses, the two ports, and payload as the UDP payload's ByteArray; add and swap then go unused.
 // Indexed min-heap: srcIp holds the values by slot, dstIp maps slot to handle,
 // payload maps handle to slot (or to the next free handle), srcPort is the size
 // and dstPort the first free handle.
