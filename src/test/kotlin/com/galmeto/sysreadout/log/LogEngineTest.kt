@@ -57,12 +57,13 @@ class LogEngineTest {
 
     /** Waits (running the main looper) until [test] holds for the published frame. */
     private fun waitFor(what: String, test: (LogFrame) -> Boolean): LogFrame {
-        val end = SystemClock.uptimeMillis() + 8_000
+        // Robolectric's clock stands still unless moved, so the deadline is the wall clock's
+        val end = System.currentTimeMillis() + 30_000
         while (System.nanoTime() > 0) {
             shadowOf(Looper.getMainLooper()).idle()
             val frame = engine.frame.value
             if (test(frame)) return frame
-            if (SystemClock.uptimeMillis() > end) throw AssertionError("no $what in $frame")
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what in $frame")
             Thread.sleep(50)
         }
         error("unreachable")
@@ -77,12 +78,15 @@ class LogEngineTest {
         assertTrue(stream[0], stream[0].endsWith("sysreadout up"))
         assertTrue(stream[1], Regex("log +shizuku off · usage access o(n|ff) · dns off").matches(stream[1]))
         assertTrue(stream[2].startsWith("tip"))
+        // the flag is written after the tip is shown
+        val saved = System.currentTimeMillis() + 8_000
+        while (!runBlocking { store.monitorFlow.first() }.shizukuTip && System.currentTimeMillis() < saved) Thread.sleep(20)
         assertTrue(runBlocking { store.monitorFlow.first() }.shizukuTip)
         // a second engine on the same settings does not show the tip again
         val again = LogEngine(app, store, scope)
         scope.launch { again.run() }
-        val end = SystemClock.uptimeMillis() + 8_000
-        while (again.frame.value.stream.size < 2 && SystemClock.uptimeMillis() < end) Thread.sleep(50)
+        val end = System.currentTimeMillis() + 8_000
+        while (again.frame.value.stream.size < 2 && System.currentTimeMillis() < end) Thread.sleep(50)
         Thread.sleep(300)
         assertFalse(again.frame.value.stream.any { it.text.startsWith("tip") })
     }
@@ -128,7 +132,9 @@ class LogEngineTest {
         start()
         waitFor("start") { it.stream.size >= 2 }
         val listener = Robolectric.setupService(NotifListener::class.java)
-        val now = System.currentTimeMillis()
+        // The loops report what happens after they start, which may be a moment after the header:
+        // these events are dated past that moment.
+        val now = System.currentTimeMillis() + 2_500
         listener.onNotificationPosted(posted("org.chat", "new message", now + 5, ongoing = false))
         listener.onNotificationPosted(posted("org.music", "playing", now + 6, ongoing = true))
         shadowOf(app.getSystemService(UsageStatsManager::class.java))
