@@ -1,5 +1,10 @@
 package com.galmeto.sysreadout.ui.settings
 
+import com.galmeto.sysreadout.ui.btnColors
+import com.galmeto.sysreadout.monitor.ShizukuState
+import com.galmeto.sysreadout.SwitchLabel
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.material3.TextButton
 import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -103,6 +108,10 @@ private fun SetupDialog(vm: LauncherViewModel, onDismiss: () -> Unit) {
                 }
                 Link("allow sysreadout") { bridge.scope.launch(bridge.worker) { bridge.requestPermission() } }
                 Link("restart the helper") { bridge.scope.launch(bridge.worker) { bridge.restartHelper() } }
+                // switching on shows its progress until the bridge has an answer
+                val working = remember { mutableStateOf(false) }
+                LaunchedEffect(state) { if (state != ShizukuState.CONNECTING) working.value = false }
+                TextButton({ working.value = true; vm.updateMonitor { it.copy(shizuku = true) } }, colors = btnColors()) { SwitchLabel(working) }
                 Value("state", state.label)
             }
         },

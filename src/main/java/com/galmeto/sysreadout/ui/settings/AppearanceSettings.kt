@@ -29,6 +29,7 @@ import com.galmeto.sysreadout.data.TextSpec
 import com.galmeto.sysreadout.data.Theme
 import com.galmeto.sysreadout.data.VAlign
 import com.galmeto.sysreadout.importFontFile
+import com.galmeto.sysreadout.StyleElementFontLabel
 import com.galmeto.sysreadout.savePreset
 import com.galmeto.sysreadout.ui.RenameDialogConfirm
 import com.galmeto.sysreadout.system.LockService
@@ -179,6 +180,7 @@ internal fun ElementPage(vm: LauncherViewModel, element: StyleElement) {
         }
     }
 
+    StyleElementFontLabel(element)
     Cycle("font", spec.font, fonts, { it }) { id -> set { it.copy(font = id) } }
     DialogButton(PickerLaunchAction(picker, context, 1), `ComposableSingletons$ElementPageKt`.lambda_1)
     Stepper(
