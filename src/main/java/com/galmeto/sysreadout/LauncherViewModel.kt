@@ -128,7 +128,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Starts the app; false when it is gone or can't be started. */
     fun launch(key: AppKey): Boolean = try {
-        val user = userManager.userProfiles.first { userManager.getSerialNumberForUser(it) == key.user }
+        val user = user(key.user) ?: error("no profile ${key.user}")
         val component = ComponentName(key.pkg, key.activity)
         if (user == Process.myUserHandle()) {
             // this profile's apps start like any activity, so a missing one fails here and now
@@ -145,9 +145,12 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
         false
     }
 
+    /** The profile with this serial number, or null when it is gone. */
+    fun user(serial: Long): UserHandle? = userManager.userProfiles.firstOrNull { userManager.getSerialNumberForUser(it) == serial }
+
     /** Starts a pinned shortcut; false when it is gone or its app refuses. */
     fun launchShortcut(entry: ShortcutEntry): Boolean = try {
-        val user = userManager.userProfiles.first { userManager.getSerialNumberForUser(it) == entry.user }
+        val user = user(entry.user) ?: error("no profile ${entry.user}")
         launcherApps.startShortcut(entry.pkg, entry.id, null, null, user)
         true
     } catch (e: Exception) {

@@ -130,18 +130,18 @@ class ProbeReader(private val context: Context, private val fallback: (String) -
         context.getSystemService(ActivityManager::class.java).getMemoryInfo(it)
     }
 
-    private fun transport(): String {
+    private fun capabilities(): NetworkCapabilities? {
         val cm = context.getSystemService(ConnectivityManager::class.java)
-        val caps = cm.activeNetwork?.let { cm.getNetworkCapabilities(it) } ?: return "none"
-        return TRANSPORTS.firstOrNull { caps.hasTransport(it.first) }?.second ?: "other"
+        return cm.activeNetwork?.let { cm.getNetworkCapabilities(it) }
     }
 
+    private fun transport(caps: NetworkCapabilities? = capabilities()): String =
+        if (caps == null) "none" else TRANSPORTS.firstOrNull { caps.hasTransport(it.first) }?.second ?: "other"
+
     private fun network(): String {
-        val cm = context.getSystemService(ConnectivityManager::class.java)
-        val caps = cm.activeNetwork?.let { cm.getNetworkCapabilities(it) } ?: return "none"
-        val name = TRANSPORTS.firstOrNull { caps.hasTransport(it.first) }?.second ?: "other"
+        val caps = capabilities() ?: return "none"
         val validated = if (caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) "" else " · no internet"
-        return "$name · ${caps.linkDownstreamBandwidthKbps / 1000}↓ ${caps.linkUpstreamBandwidthKbps / 1000}↑ mbps$validated"
+        return "${transport(caps)} · ${caps.linkDownstreamBandwidthKbps / 1000}↓ ${caps.linkUpstreamBandwidthKbps / 1000}↑ mbps$validated"
     }
 
     @Suppress("MissingPermission")

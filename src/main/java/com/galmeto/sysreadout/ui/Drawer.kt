@@ -1,6 +1,5 @@
 package com.galmeto.sysreadout.ui
 
-import android.os.UserManager
 import android.widget.Toast
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
@@ -133,8 +132,7 @@ private fun DrawerRow(vm: LauncherViewModel, item: Any, styled: Styled, open: (A
                 val shortcut = item as ShortcutEntry
                 MenuItem("remove") {
                     menu.value = false
-                    val users = vm.getApplication<android.app.Application>().getSystemService(UserManager::class.java)
-                    users.userProfiles.firstOrNull { users.getSerialNumberForUser(it) == shortcut.user }?.let { vm.repo.remove(shortcut, it) }
+                    vm.user(shortcut.user)?.let { vm.repo.remove(shortcut, it) }
                 }
             }
         }

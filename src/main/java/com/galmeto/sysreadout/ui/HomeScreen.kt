@@ -46,7 +46,6 @@ import com.galmeto.sysreadout.system.SystemActions
 import com.galmeto.sysreadout.update
 import android.accessibilityservice.AccessibilityService
 import android.content.pm.LauncherApps
-import android.os.UserManager
 import androidx.compose.ui.text.rememberTextMeasurer
 import dev.chrisbanes.haze.HazeState
 import java.time.Instant
@@ -236,9 +235,8 @@ class EntryMenuAction(
             6 -> vm.update { p -> p.copy(pinned = p.pinned - entry.key) }
             else -> {
                 val context = vm.getApplication<android.app.Application>()
-                val users = context.getSystemService(UserManager::class.java)
                 runCatching {
-                    val user = users.userProfiles.first { users.getSerialNumberForUser(it) == entry.key.user }
+                    val user = vm.user(entry.key.user) ?: error("no profile ${entry.key.user}")
                     context.getSystemService(LauncherApps::class.java).startAppDetailsActivity(
                         android.content.ComponentName(entry.key.pkg, entry.key.activity), user, null, null,
                     )
