@@ -17,9 +17,7 @@ enum class Access(val permissions: List<String>) {
     LOCATION(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)),
     PHONE(listOf(Manifest.permission.READ_PHONE_STATE)),
     // Before API 31 the Bluetooth permissions are granted at install.
-    BLUETOOTH(if (Build.VERSION.SDK_INT >= 31) listOf(Manifest.permission.BLUETOOTH_CONNECT) else emptyList()),
-    // Before API 29 the step sensors need no permission.
-    ACTIVITY(if (Build.VERSION.SDK_INT >= 29) listOf(Manifest.permission.ACTIVITY_RECOGNITION) else emptyList());
+    BLUETOOTH(if (Build.VERSION.SDK_INT >= 31) listOf(Manifest.permission.BLUETOOTH_CONNECT) else emptyList());
 
     /** True when every runtime permission of this kind is granted (always for the other kinds). */
     fun runtimeGranted(context: Context): Boolean =

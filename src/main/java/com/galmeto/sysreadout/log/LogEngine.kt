@@ -153,6 +153,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
         external[id]?.let { return it }
         return when (ProbeCatalog.byId[id]?.needs) {
             Access.USAGE -> if (usage.hasAccess()) "…" else "needs usage access"
+            Access.NOTIFICATIONS -> if (NotifLog.connected) null else "needs notification access"
             Access.SHIZUKU -> if (shizuku.service == null || shizuku._state.value != ShizukuState.READY) null else "…"
             else -> null
         }
@@ -279,12 +280,12 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
         }
     }
 
-    /** The connections table: one row per socket with its host, state and app. */
+    /** The connections table: one row per socket with its host, app and state. */
     internal fun connTable(socks: List<Sock>, m: MonitorPrefs): LogTable? {
         if (!m.conns) return null
         val sorted = socks.sortedWith(compareBy({ it.uid }, { it.remote }))
         return LogTable(
-            "connections", "proto remote · state · app",
+            "connections", "proto remote app · state",
             sorted.take(m.connRows).map { "${connLine(it)} · ${TCP_STATES[it.state] ?: it.state.toString()}" },
             sorted.map { host(it.remoteIp) to uidLabel(it.uid) },
         )

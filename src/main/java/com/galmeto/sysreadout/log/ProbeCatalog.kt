@@ -19,6 +19,7 @@ object ProbeCatalog {
         ProbeInfo("sensors", ProbeGroup.SENSORS, "light, pressure, temperature, humidity"),
         ProbeInfo("torch", ProbeGroup.SENSORS, "flashlight on or off"),
         ProbeInfo("screen", ProbeGroup.USAGE, "screen time today", needs = Access.USAGE),
+        ProbeInfo("notifications", ProbeGroup.USAGE, "notifications showing now", needs = Access.NOTIFICATIONS),
     )
 
     @JvmField

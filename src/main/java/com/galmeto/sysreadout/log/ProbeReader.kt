@@ -25,6 +25,7 @@ import android.telephony.CellSignalStrengthLte
 import android.telephony.CellSignalStrengthNr
 import android.telephony.CellSignalStrengthWcdma
 import android.telephony.TelephonyManager
+import com.galmeto.sysreadout.monitor.NotifLog
 import com.galmeto.sysreadout.system.Torch
 import java.time.LocalDate
 import java.time.ZoneId
@@ -83,6 +84,8 @@ class ProbeReader(private val context: Context, private val fallback: (String) -
         } ?: "no fix"
         "sensors" -> ambient()
         "torch" -> torch()
+        // kept by the listener; the engine's placeholder covers the time it is not connected
+        "notifications" -> "${NotifLog.active} showing"
         else -> null
     }
 

@@ -52,7 +52,7 @@ internal object Sun {
             // Wrap into [0, 24) hours after UTC midnight of date, e.g. -1.5 becomes 22.5.
             val ut = ((tt - lngHour) % 24 + 24) % 24
             val epoch = date.atStartOfDay(ZoneOffset.UTC).toEpochSecond()
-            return Instant.ofEpochSecond(epoch, (ut * 3600).toLong())
+            return Instant.ofEpochSecond(epoch + (ut * 3600).toLong())
         }
 
         val rise = solve(true)

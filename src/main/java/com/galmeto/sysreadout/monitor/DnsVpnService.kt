@@ -73,6 +73,8 @@ class DnsVpnService : VpnService() {
 
     override fun onDestroy() {
         shutdown()
+        // Only here: the system may start this same instance again after a stop, and its queries need the pool.
+        pool.shutdownNow()
         super.onDestroy()
     }
 
@@ -128,8 +130,9 @@ class DnsVpnService : VpnService() {
             }
             break
         }
-        // A monitor that no longer reads would leave every app without DNS, so it stops itself.
-        if (running) {
+        // A monitor that no longer reads would leave every app without DNS, so it stops itself; a loop
+        // left from before a stop and a new start ends quietly, as its descriptor is no longer the current one.
+        if (running && (hostTun ?: tun?.fileDescriptor) === descriptor) {
             Log.w(TAG, "dns monitor stopped reading; shutting it down")
             shutdown()
             stopSelf()
@@ -197,7 +200,6 @@ class DnsVpnService : VpnService() {
         // Closing the TUN ends the VPN; the loop's next read fails and, with running off, ends quietly.
         tun?.let { runCatching { it.close() } }
         tun = null
-        pool.shutdownNow()
         DnsLog.running.value = false
     }
 

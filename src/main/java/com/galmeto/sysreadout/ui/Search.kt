@@ -93,8 +93,9 @@ object Search {
     }
 
     fun matchOne(s: Searchable, typed: String, fuzzy: Boolean): Tier? {
-        // Trimming first and collapsing whitespace keeps split(' ') from yielding empty words.
-        var q = typed.trim(); q = q.replace(spaces, " ")
+        // Trimming first and collapsing whitespace keeps split(' ') from yielding empty words; the
+        // text gets the same normal form as the labels.
+        var q = normalize(typed.trim()); q = q.replace(spaces, " ")
         if (q.isEmpty()) return null
         val qw = q.split(' ')
         val qc = qw.joinToString("")

@@ -115,6 +115,7 @@ class LogEngineTest {
                 start()
                 val frame = waitFor("connections") { f -> f.tables.any { t -> t.rows.any { ":${server.localPort} " in it } } }
                 val table = frame.tables.single { it.title == "connections" }
+                assertEquals("proto remote app · state", table.header)
                 assertTrue(table.rows.toString(), table.rows.any { it.startsWith("tcp 127.0.0.1:${server.localPort} ") && it.endsWith("· est") })
             }
         }
@@ -161,6 +162,14 @@ class LogEngineTest {
         val n = Notification.Builder(app, "c").setContentTitle(title).setOngoing(ongoing).build()
         @Suppress("DEPRECATION")
         return StatusBarNotification(pkg, pkg, time.toInt(), null, 10_123, 0, 0, n, Process.myUserHandle(), time)
+    }
+
+    @Test fun sunTimesAreThatDaysRiseAndSet() {
+        // Lisbon on 2026-12-17: about 07:48 and 17:16 UTC
+        val day = Sun.times(LocalDate.of(2026, 12, 17), 38.72, -9.14) as Sun.Day.Normal
+        val midnight = LocalDate.of(2026, 12, 17).atStartOfDay(java.time.ZoneOffset.UTC).toInstant()
+        assertEquals(7 * 60 + 48.0, java.time.Duration.between(midnight, day.rise).toMinutes().toDouble(), 5.0)
+        assertEquals(17 * 60 + 16.0, java.time.Duration.between(midnight, day.set).toMinutes().toDouble(), 5.0)
     }
 
     @Test fun bannerFillsItsVariablesAndKeepsUnknownOnes() {

@@ -1,6 +1,7 @@
 package com.galmeto.sysreadout.monitor
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.VpnService
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowVpnService
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DnsVpnServiceTest.ProtectingVpn::class, DnsVpnServiceTest.SocketOwners::class])
 class DnsVpnServiceTest {
-    private val resolver = DnsResponderStandIn(mapOf("printer.lan" to "192.168.7.20", "clock.lan" to "192.168.7.1", "scanner.lan" to "192.168.7.30"))
+    private val resolver = DnsResponderStandIn(mapOf("printer.lan" to "192.168.7.20", "clock.lan" to "192.168.7.1", "scanner.lan" to "192.168.7.30", "router.lan" to "192.168.7.2"))
     private val loopback = InetAddress.getLoopbackAddress()
 
     // The TUN's two sides: the service reads and writes `tun`, the test plays the apps on `device`.
@@ -107,6 +108,19 @@ class DnsVpnServiceTest {
         assertEquals(emptyList<String>(), Dns.addresses(looping))
         assertNull(receive(1_000))
         assertEquals(1, DnsLog.after(Long.MIN_VALUE).count { it.name == "scanner.lan" })
+    }
+
+    @Test fun answersAgainAfterOffAndOnOnTheSameInstance() {
+        service.withIntent(Intent(DnsVpnService.ACTION_STOP)).startCommand(0, 2)
+        assertFalse(DnsLog.running.value)
+        // as in stop(): one packet lets the stopped loop see it is off, so only the new one reads
+        send(byteArrayOf(0))
+        Thread.sleep(300)
+        service.withIntent(Intent()).startCommand(0, 3)
+        send(packet(53, query(11, "router.lan")))
+        val answer = receive(5_000)!!
+        assertArrayEquals(byteArrayOf(0, 11), (parseUdp4(answer, answer.size)?.payload as ByteArray).copyOf(2))
+        assertTrue(DnsLog.running.value)
     }
 
     private fun packet(port: Int, payload: ByteArray) = udp4(APP, APP_PORT, DNS, port, payload)

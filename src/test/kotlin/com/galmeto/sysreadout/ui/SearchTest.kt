@@ -38,6 +38,15 @@ class SearchTest {
         assertEquals(items, find(items, "  ").items)
     }
 
+    @Test fun typedTextIgnoresCaseAndAccentsToo() {
+        val items = listOf(Item("Maps"), Item("Brujula"), Item("Mail", aliases = listOf("org.mail")))
+        for ((q, label) in listOf("MAPS" to "Maps", "Ma" to "Maps", "BRÚ" to "Brujula", "Org.Ma" to "Mail")) {
+            val found = find(items, q)
+            assertFalse(q, found.fuzzy)
+            assertEquals(q, label, (found.items.first() as Item).label)
+        }
+    }
+
     @Test fun completionKeepsTheLabelsAccents() {
         assertEquals("újula", Search.completion("Brújula", "BR"))
         assertEquals("jula", Search.completion("Brújula", "bru"))

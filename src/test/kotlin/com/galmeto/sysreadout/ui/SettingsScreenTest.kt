@@ -35,6 +35,10 @@ import com.galmeto.sysreadout.data.LogLayout
 import com.galmeto.sysreadout.data.Theme
 import com.galmeto.sysreadout.data.dataStore
 import com.galmeto.sysreadout.log.Access
+import com.galmeto.sysreadout.monitor.NotifLog
+import com.galmeto.sysreadout.monitor.ShizukuState
+import com.galmeto.sysreadout.updateMonitor
+import android.provider.Settings
 import com.galmeto.sysreadout.update
 import com.galmeto.sysreadout.updateTheme
 import java.io.ByteArrayInputStream
@@ -156,6 +160,30 @@ class SettingsScreenTest {
         assertEquals(2, launched.size)
     }
 
+    @Test fun notificationsRowOpensNotificationAccessThenShowsTheCount() {
+        NotifLog.connected = false
+        tap("log")
+        compose.onAllNodes(hasText("notifications") and isToggleable())[0].performScrollTo().performClick()
+        waitFor { "notifications" in vm.prefs.value.logRows }
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        assertEquals(listOf("notifications needs notification access"), vm.engine.reader.sample(listOf("notifications")))
+        NotifLog.connected = true
+        NotifLog.active = 3
+        assertEquals(listOf("notifications 3 showing"), vm.engine.reader.sample(listOf("notifications")))
+        NotifLog.connected = false
+    }
+
+    @Test fun switchingOnWithNothingToChangeLeavesWorking() {
+        vm.updateMonitor { it.copy(shizuku = true) }
+        waitFor { vm.shizuku.state.value == ShizukuState.NOT_INSTALLED }
+        tap("shizuku")
+        tap("set up with shizuku")
+        compose.onNodeWithText("switch on").performClick()
+        // the press changes no state, so the button shows its prompt again at once
+        compose.waitForIdle()
+        compose.onNodeWithText("switch on").assertExists()
+    }
+
     @Test fun backupRestoresOnAFreshStoreAndRefusesOtherFiles() {
         val file = Uri.parse("content://test/backup.json")
         val written = ByteArrayOutputStream()
@@ -192,6 +220,9 @@ class SettingsScreenTest {
             return 1
         }
 
+        // the system refusing a picked image: it answers 0 and keeps the wallpaper it had
+        @Implementation fun setStream(data: java.io.InputStream, crop: Rect?, backup: Boolean, which: Int): Int = 0
+
         @Implementation fun clear(which: Int) {
             if (which and WallpaperManager.FLAG_LOCK != 0) lock = null
         }
@@ -205,6 +236,11 @@ class SettingsScreenTest {
         tap("shows")
         waitFor { vm.prefs.value.lockMode == LockMode.IMAGE }
         compose.onNodeWithText("your image").assertExists()
+        val picked = Uri.parse("content://test/picked.png")
+        shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        answer = { picked }
+        tap("choose image")
+        toast("couldn't use that image")
         tap("shows")
         waitFor { LockWallpaper.lock != null && vm.prefs.value.lockMode == LockMode.SNAPSHOT }
         tap("shows")
@@ -242,7 +278,7 @@ class SettingsScreenTest {
         tap("about")
         tap("last crash")
         compose.onNodeWithText("IllegalStateException: boom", substring = true).assertExists()
-        compose.onNodeWithText("thread ${main.name}", substring = true).assertExists()
+        compose.onNodeWithText("version 1.0\nthread ${main.name}", substring = true).assertExists()
         guarded.scope.cancel()
     }
 }

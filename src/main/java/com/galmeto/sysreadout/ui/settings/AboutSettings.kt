@@ -63,7 +63,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private const val SHIZUKU_DOWNLOAD = "https://shizuku.rikka.app/download/"
-private const val SOURCE = "https://code.example/readout-launcher"
 
 @Composable
 internal fun ShizukuPage(vm: LauncherViewModel) {
@@ -108,9 +107,11 @@ private fun SetupDialog(vm: LauncherViewModel, onDismiss: () -> Unit) {
                 }
                 Link("allow sysreadout") { bridge.scope.launch(bridge.worker) { bridge.requestPermission() } }
                 Link("restart the helper") { bridge.scope.launch(bridge.worker) { bridge.restartHelper() } }
-                // switching on shows its progress until the bridge has an answer
+                // switching on shows its progress until the bridge has an answer; the press is a key too, so
+                // a press that changes no state (already connected) ends at once. OFF waits for the switch
+                // to reach the bridge.
                 val working = remember { mutableStateOf(false) }
-                LaunchedEffect(state) { if (state != ShizukuState.CONNECTING) working.value = false }
+                LaunchedEffect(state, working.value) { if (state != ShizukuState.CONNECTING && state != ShizukuState.OFF) working.value = false }
                 TextButton({ working.value = true; vm.updateMonitor { it.copy(shizuku = true) } }, colors = btnColors()) { SwitchLabel(working) }
                 Value("state", state.label)
             }
@@ -134,7 +135,6 @@ internal fun AboutPage(vm: LauncherViewModel) {
     val import = rememberLauncherForActivityResult(OpenDocument()) { uri -> if (uri != null) vm.scope.launch { importBackup(vm, uri) } }
 
     Value("version", version)
-    Link("source", SOURCE) { SystemActions.open(context, Intent(Intent.ACTION_VIEW, Uri.parse(SOURCE))) }
     Link("default home app") { SystemActions.open(context, Intent(Settings.ACTION_HOME_SETTINGS)) }
     Section("backup")
     Link("export backup", "settings and imported fonts") { launchOr(export, context, "no app to save a file with", "sysreadout-backup.json") }

@@ -10,10 +10,11 @@ import android.util.Log
 internal fun setLockScreenImage(context: Context, uri: Uri): Boolean =
     runCatching {
         // A provider that returns no stream yields false; the null crop hint uses the whole image.
+        // setStream answers 0 when the image was not set.
         context.contentResolver.openInputStream(uri)?.use { input ->
             WallpaperManager.getInstance(context).setStream(
                 input, null, true, WallpaperManager.FLAG_LOCK,
-            ) != null
+            ) != 0
         } ?: false
     }.onFailure { Log.w("LockScreen", "couldn't set the lock-screen image", it) }
         .getOrDefault(false)
