@@ -62,10 +62,10 @@ class SettingsStoreMap2Collector(
             5 -> {
               val prefs = value as MutablePreferences
               val j = prefs[K.history]
-              // Malformed history JSON falls back to an empty map.
+              // Malformed history JSON falls back to an empty map; entries that aren't objects are dropped.
               val v = if (j == null) emptyMap() else runCatching {
                 JSONObject(j).let { o ->
-                  o.keys().asSequence().mapNotNull { k -> if (o.isNull(k)) null else k to o.getString(k) }.toMap()
+                  o.keys().asSequence().mapNotNull { k -> o.optJSONObject(k)?.let { k to Usage(it.optDouble("s", 0.0), it.optLong("t", 0L)) } }.toMap()
                 }
               }.getOrDefault(emptyMap())
               unsafeFlow.emit(v)

@@ -1,15 +1,11 @@
 package com.galmeto.sysreadout.data
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.edit
 import com.galmeto.sysreadout.data.SettingsStore.K
 
-/** Applies [transform] in a nested edit of the data store, based on the outer preferences. */
+/** Applies [transform] to the theme inside the caller's edit of the data store. */
 fun SettingsStore.update(transform: (Theme) -> Theme): suspend MutablePreferences.() -> Unit = {
-    val preferences = this
-    context.dataStore.edit {
-        // The theme is read from the outer preferences, not from the ones this inner edit
-        // receives.
-        it[K.theme] = transform(readTheme(preferences)).toJson().toString()
-    }
+    // Reads and writes the preferences this edit receives; a second edit of the same store from
+    // inside this one would block.
+    this[K.theme] = transform(readTheme(this)).toJson().toString()
 }

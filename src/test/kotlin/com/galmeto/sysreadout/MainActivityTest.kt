@@ -24,6 +24,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -31,11 +32,13 @@ import org.junit.rules.RuleChain
 import kotlinx.coroutines.runBlocking
 import androidx.datastore.preferences.core.edit
 import com.galmeto.sysreadout.data.dataStore
+import com.galmeto.sysreadout.monitor.DnsVpnService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -160,5 +163,16 @@ class MainActivityTest {
             compose.waitForIdle()
             assertEquals(Screen.HOME, vm().screen)
         }
+    }
+
+    @Test fun theDnsMonitorLeftOnIsStartedAgain() {
+        // consent was given before
+        ShadowVpnService.setPrepareResult(null)
+        runBlocking {
+            vm().store.updateMonitor { it.copy(dnsVpn = true) }
+            vm().restoreDnsMonitor()
+        }
+        val started = generateSequence { shadowOf(app).nextStartedService }.mapNotNull { it.component?.className }.toList()
+        assertTrue(started.toString(), DnsVpnService::class.java.name in started)
     }
 }

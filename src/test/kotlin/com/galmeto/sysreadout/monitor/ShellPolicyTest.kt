@@ -1,5 +1,6 @@
 package com.galmeto.sysreadout.monitor
 
+import android.os.Parcel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -7,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBinder
 
 @RunWith(RobolectricTestRunner::class)
 class ShellPolicyTest {
@@ -25,5 +27,10 @@ class ShellPolicyTest {
         assertTrue(ShellPolicy.allowsCommand("dumpsys batterystats --usage"))
         assertTrue(ShellPolicy.allowsCommand("logcat -d -v epoch -T 1700000000.123 '*:W' | tail -n 60"))
         assertFalse(ShellPolicy.allowsCommand("dumpsys power | sh"))
+        // an allowed read, asked from another app's uid, is refused before it is read
+        val data = Parcel.obtain().apply { writeInterfaceToken(IShellService::class.java.name); writeString("/proc/net/tcp") }
+        ShadowBinder.setCallingUid(android.os.Process.myUid() + 1)
+        assertFalse(shell.transact(3, data, Parcel.obtain(), 0))
+        ShadowBinder.reset()
     }
 }
