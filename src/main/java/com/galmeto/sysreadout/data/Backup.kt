@@ -20,17 +20,9 @@ class Backup(
         // Sort settings by key so the exported file is stable and diffable across exports.
         val settingsJson = JSONObject()
         for ((key, value) in settings.toSortedMap()) {
-            // Values of any other type are skipped with continue, so they are left out of the
-            // export.
-            val type = when (value) {
-                is Boolean -> "bool"
-                is Int -> "int"
-                is Long -> "long"
-                is Float -> "float"
-                is String -> "string"
-                is Set<*> -> "strings"
-                else -> continue
-            }
+            // Values of a type that a backup doesn't hold are skipped, so they are left out of
+            // the export.
+            val type = typeName(value) ?: continue
             // The "t" tag keeps Float distinct from the stored double; sets are written as sorted
             // strings so output stays stable.
             val stored = when (value) {
@@ -75,6 +67,18 @@ class Backup(
 
     companion object {
         // replaces anything but ASCII letters, digits, '.', '_' and '-', then drops leading dots
+        /** The type tag a setting's value is written under, or null for a type a backup doesn't hold. */
+        @JvmStatic
+        fun typeName(value: Any): String? = when (value) {
+            is Boolean -> "bool"
+            is Int -> "int"
+            is Long -> "long"
+            is Float -> "float"
+            is String -> "string"
+            is Set<*> -> "strings"
+            else -> null
+        }
+
         private fun String.noSpecialChars() = replace(Regex("[^A-Za-z0-9._-]"), "_").trimStart('.')
 
         /**
@@ -146,16 +150,7 @@ class Backup(
         fun restorable(settings: Map<String, Any>, known: HashMap<String, String>, exemptKeys: LinkedHashSet<String>): LinkedHashMap<String, Any> =
             settings
                 .mapNotNull { (key, value) ->
-                    val type =
-                        when (value) {
-                            is Boolean -> "bool"
-                            is Int -> "int"
-                            is String -> "string"
-                            is Float -> "float"
-                            is Long -> "long"
-                            is Set<*> -> "strings"
-                            else -> null
-                        }
+                    val type = typeName(value)
                     if (key in exemptKeys || type == null) return@mapNotNull null
                     // A key with no recorded type is accepted with whatever type it has.
                     val archivedType =

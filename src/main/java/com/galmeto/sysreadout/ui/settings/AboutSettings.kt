@@ -209,7 +209,7 @@ private suspend fun importBackup(vm: LauncherViewModel, uri: Uri) {
         vm.store.updateTheme { it }
         vm.store.updateMonitor { it }
         vm.store.updatePresets { it }
-        val known = vm.store.data.first().asMap().entries.associateTo(HashMap()) { (key, value) -> key.name to typeOf(value) }
+        val known = vm.store.data.first().asMap().entries.associateTo(HashMap()) { (key, value) -> key.name to (Backup.typeName(value) ?: value.javaClass.name) }
         val restored = Backup.restorable(backup.settings, known, deviceKeys)
         app.dataStore.edit { p ->
             // What the backup lacks was at its default on the phone it came from.
@@ -230,17 +230,6 @@ private suspend fun importBackup(vm: LauncherViewModel, uri: Uri) {
         "couldn't read that file"
     }
     Toast.makeText(app, message, Toast.LENGTH_SHORT).show()
-}
-
-/** The type names of [Backup]. */
-private fun typeOf(value: Any): String = when (value) {
-    is Boolean -> "bool"
-    is Int -> "int"
-    is Long -> "long"
-    is Float -> "float"
-    is String -> "string"
-    is Set<*> -> "strings"
-    else -> value.javaClass.name
 }
 
 private fun MutablePreferences.put(name: String, value: Any) {
