@@ -89,9 +89,9 @@ private fun SetupDialog(vm: LauncherViewModel, onDismiss: () -> Unit) {
     val state by bridge.state.collectAsState()
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { DialogButton({ vm.updateMonitor { it.copy(shizuku = true) }; onDismiss() }, `ComposableSingletons$ShizukuPageKt`.lambda_1) },
-        dismissButton = { DialogButton(onDismiss, `ComposableSingletons$ShizukuPageKt`.lambda_2) },
-        title = `ComposableSingletons$ShizukuPageKt`.lambda_3,
+        confirmButton = { DialogButton({ vm.updateMonitor { it.copy(shizuku = true) }; onDismiss() }, ShizukuPageLabels.done) },
+        dismissButton = { DialogButton(onDismiss, ShizukuPageLabels.cancel) },
+        title = ShizukuPageLabels.setUp,
         text = {
             Column {
                 Link("install shizuku", SHIZUKU_DOWNLOAD) {
@@ -144,7 +144,7 @@ internal fun AboutPage(vm: LauncherViewModel) {
     if (text == null) Note("no crash recorded") else Link("last crash", text.lineSequence().first()) { reading = true }
     if (reading && text != null) AlertDialog(
         onDismissRequest = { reading = false },
-        confirmButton = { DialogButton({ reading = false }, `ComposableSingletons$AboutPageKt`.lambda_1) },
+        confirmButton = { DialogButton({ reading = false }, AboutPageLabels.close) },
         dismissButton = {
             Row {
                 DialogButton({

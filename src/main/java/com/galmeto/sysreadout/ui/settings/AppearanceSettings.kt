@@ -112,11 +112,11 @@ internal fun AppearancePage(vm: LauncherViewModel, open: (Page) -> Unit) {
     )
     if (editingPrefix) EditDialog(
         { Text("prefix", style = Type.row) }, text, { editingPrefix = false },
-        { DialogButton({ vm.updateTheme { it.copy(prefix = text.value) }; editingPrefix = false }, `ComposableSingletons$AppearancePageKt`.lambda_1) },
-        { DialogButton({ editingPrefix = false }, `ComposableSingletons$AppearancePageKt`.lambda_2) },
+        { DialogButton({ vm.updateTheme { it.copy(prefix = text.value) }; editingPrefix = false }, AppearancePageLabels.save) },
+        { DialogButton({ editingPrefix = false }, AppearancePageLabels.cancel) },
     )
     if (naming) EditDialog(
-        `ComposableSingletons$AppearancePageKt`.lambda_3, text, { naming = false },
+        AppearancePageLabels.presetName, text, { naming = false },
         {
             // kind 1: a blank name saves nothing and keeps the dialog open
             val save = remember(vm) {
@@ -125,9 +125,9 @@ internal fun AppearancePage(vm: LauncherViewModel, open: (Page) -> Unit) {
                     naming = false
                 }, text, 1)
             }
-            DialogButton(save, `ComposableSingletons$AppearancePageKt`.lambda_1)
+            DialogButton(save, AppearancePageLabels.save)
         },
-        { DialogButton({ naming = false }, `ComposableSingletons$AppearancePageKt`.lambda_2) },
+        { DialogButton({ naming = false }, AppearancePageLabels.cancel) },
     )
 }
 
@@ -182,7 +182,7 @@ internal fun ElementPage(vm: LauncherViewModel, element: StyleElement) {
 
     StyleElementFontLabel(element)
     Cycle("font", spec.font, fonts, { it }) { id -> set { it.copy(font = id) } }
-    DialogButton(PickerLaunchAction(picker, context, 1), `ComposableSingletons$ElementPageKt`.lambda_1)
+    DialogButton(PickerLaunchAction(picker, context, 1), ElementPageLabels.importFont)
     Stepper(
         "size", "${spec.size.roundToInt()} sp",
         { set { it.copy(size = (it.size - 1).coerceAtLeast(MIN_SIZE)) } },

@@ -142,10 +142,10 @@ private fun BannerSection(vm: LauncherViewModel, prefs: LauncherPrefs) {
     }
     Cycle("alignment", prefs.bannerAlign, HAlign.entries) { v -> vm.update { it.copy(bannerAlign = v) } }
     if (editing) EditDialog(
-        `ComposableSingletons$LogPageKt`.lambda_4, text, { editing = false },
-        { DialogButton({ vm.update { it.copy(banner = text.value) }; editing = false }, `ComposableSingletons$LogPageKt`.lambda_2) },
+        LogPageLabels.banner, text, { editing = false },
+        { DialogButton({ vm.update { it.copy(banner = text.value) }; editing = false }, LogPageLabels.save) },
         // Puts the default in the field; "save" keeps it.
-        { DialogButton({ text.value = LauncherPrefs.DEFAULT_BANNER }, `ComposableSingletons$LogPageKt`.lambda_3) },
+        { DialogButton({ text.value = LauncherPrefs.DEFAULT_BANNER }, LogPageLabels.default) },
         singleLine = false,
     ) { Note("filled in live: " + BannerText.VARIABLES.joinToString(" ") { "{$it}" }) }
 }

@@ -183,8 +183,8 @@ internal fun ColorDialog(title: String, initial: Long, onPick: (Long) -> Unit, o
     val parsed = Theme.parseColor(text.value)
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { DialogButton({ parsed?.let(onPick) }, `ComposableSingletons$ElementPageKt`.lambda_3, enabled = parsed != null) },
-        dismissButton = { DialogButton(onDismiss, `ComposableSingletons$ElementPageKt`.lambda_4) },
+        confirmButton = { DialogButton({ parsed?.let(onPick) }, ElementPageLabels.ok, enabled = parsed != null) },
+        dismissButton = { DialogButton(onDismiss, ElementPageLabels.cancel) },
         title = { Text(title, style = Type.row) },
         text = {
             Column {
@@ -193,7 +193,7 @@ internal fun ColorDialog(title: String, initial: Long, onPick: (Long) -> Unit, o
                 }
                 OutlinedTextField(
                     text.value, { text.value = it }, Modifier.fillMaxWidth(),
-                    placeholder = `ComposableSingletons$ElementPageKt`.lambda_5, isError = parsed == null,
+                    placeholder = ElementPageLabels.hexHint, isError = parsed == null,
                     singleLine = true, colors = tfColors(), textStyle = Type.row,
                 )
             }

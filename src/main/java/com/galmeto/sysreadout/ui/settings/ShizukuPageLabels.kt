@@ -8,9 +8,9 @@ import com.galmeto.sysreadout.ui.Type
 /**
  * Stateless label lambdas held once and reused; changing text here changes every place using them.
  */
-object `ComposableSingletons$ShizukuPageKt` {
+object ShizukuPageLabels {
     @JvmField
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val done: @Composable RowScope.() -> Unit = {
             Text(
                 text = "done",
                 style = Type.row,
@@ -18,7 +18,7 @@ object `ComposableSingletons$ShizukuPageKt` {
     }
 
     @JvmField
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val cancel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "cancel",
                 style = Type.row,
@@ -29,7 +29,7 @@ object `ComposableSingletons$ShizukuPageKt` {
      * No RowScope receiver; suits a plain content slot.
      */
     @JvmField
-    val lambda_3: @Composable () -> Unit = {
+    val setUp: @Composable () -> Unit = {
             Text(
                 text = "set up with shizuku",
                 style = Type.row,

@@ -8,9 +8,9 @@ import com.galmeto.sysreadout.ui.Type
 /**
  * Fixed label lambdas shared across compositions; none captures state, so none needs remembering.
  */
-object `ComposableSingletons$ElementPageKt` {
+object ElementPageLabels {
     @JvmField
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val importFont: @Composable RowScope.() -> Unit = {
             Text(
                 text = "import .ttf / .otf",
                 style = Type.row,
@@ -18,7 +18,7 @@ object `ComposableSingletons$ElementPageKt` {
     }
 
     @JvmField
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val close: @Composable RowScope.() -> Unit = {
             Text(
                 text = "close",
                 style = Type.row,
@@ -26,7 +26,7 @@ object `ComposableSingletons$ElementPageKt` {
     }
 
     @JvmField
-    val lambda_3: @Composable RowScope.() -> Unit = {
+    val ok: @Composable RowScope.() -> Unit = {
             Text(
                 text = "ok",
                 style = Type.row,
@@ -34,7 +34,7 @@ object `ComposableSingletons$ElementPageKt` {
     }
 
     @JvmField
-    val lambda_4: @Composable RowScope.() -> Unit = {
+    val cancel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "cancel",
                 style = Type.row,
@@ -46,7 +46,7 @@ object `ComposableSingletons$ElementPageKt` {
      * itself.
      */
     @JvmField
-    val lambda_5: @Composable () -> Unit = {
+    val hexHint: @Composable () -> Unit = {
             Text(
                 text = "#RRGGBB or #AARRGGBB",
                 style = Type.small,

@@ -6,15 +6,11 @@ import androidx.compose.runtime.Composable
 import com.galmeto.sysreadout.ui.Type
 
 /**
- * Shared label lambdas; each is stateless, so the same instance is reused on every call.
+ * Each label reads no state, so one stored instance serves every composition.
  */
-object `ComposableSingletons$LogPageKt` {
-    // Renders nothing.
+object AppearancePageLabels {
     @JvmField
-    val lambda_1: @Composable () -> Unit = {}
-
-    @JvmField
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val save: @Composable RowScope.() -> Unit = {
             Text(
                 text = "save",
                 style = Type.row,
@@ -22,20 +18,20 @@ object `ComposableSingletons$LogPageKt` {
     }
 
     @JvmField
-    val lambda_3: @Composable RowScope.() -> Unit = {
+    val cancel: @Composable RowScope.() -> Unit = {
             Text(
-                text = "default",
+                text = "cancel",
                 style = Type.row,
             )
     }
 
     /**
-     * Plain composable slot with no RowScope receiver.
+     * Has no RowScope receiver, so it fits a plain composable slot.
      */
     @JvmField
-    val lambda_4: @Composable () -> Unit = {
+    val presetName: @Composable () -> Unit = {
             Text(
-                text = "banner",
+                text = "preset name",
                 style = Type.row,
             )
     }

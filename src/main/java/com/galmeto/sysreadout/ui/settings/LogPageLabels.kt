@@ -6,11 +6,15 @@ import androidx.compose.runtime.Composable
 import com.galmeto.sysreadout.ui.Type
 
 /**
- * Each label reads no state, so one stored instance serves every composition.
+ * Shared label lambdas; each is stateless, so the same instance is reused on every call.
  */
-object `ComposableSingletons$AppearancePageKt` {
+object LogPageLabels {
+    // Renders nothing.
     @JvmField
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val empty: @Composable () -> Unit = {}
+
+    @JvmField
+    val save: @Composable RowScope.() -> Unit = {
             Text(
                 text = "save",
                 style = Type.row,
@@ -18,20 +22,20 @@ object `ComposableSingletons$AppearancePageKt` {
     }
 
     @JvmField
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val default: @Composable RowScope.() -> Unit = {
             Text(
-                text = "cancel",
+                text = "default",
                 style = Type.row,
             )
     }
 
     /**
-     * Has no RowScope receiver, so it fits a plain composable slot.
+     * Plain composable slot with no RowScope receiver.
      */
     @JvmField
-    val lambda_3: @Composable () -> Unit = {
+    val banner: @Composable () -> Unit = {
             Text(
-                text = "preset name",
+                text = "banner",
                 style = Type.row,
             )
     }

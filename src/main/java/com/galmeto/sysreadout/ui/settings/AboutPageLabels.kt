@@ -8,9 +8,9 @@ import com.galmeto.sysreadout.ui.Type
 /**
  * Holds a capture-free label lambda; every use shares this one instance.
  */
-object `ComposableSingletons$AboutPageKt` {
+object AboutPageLabels {
     @JvmField
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val close: @Composable RowScope.() -> Unit = {
         Text(
             text = "close",
             style = Type.row,
