@@ -26,7 +26,7 @@ import com.galmeto.sysreadout.data.SettingsStore
 import com.galmeto.sysreadout.data.Theme
 import com.galmeto.sysreadout.data.dataStore
 import com.galmeto.sysreadout.log.LogEngine
-import com.galmeto.sysreadout.log.TaskExceptionHandler
+import com.galmeto.sysreadout.log.taskExceptionHandler
 import com.galmeto.sysreadout.log.run
 import com.galmeto.sysreadout.monitor.ShizukuBridge
 import com.galmeto.sysreadout.system.CrashGuardHandler
@@ -113,7 +113,7 @@ class LauncherViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun startEngine() {
-        viewModelScope.launch(Dispatchers.Default + TaskExceptionHandler()) { engine.run() }
+        viewModelScope.launch(Dispatchers.Default + taskExceptionHandler()) { engine.run() }
     }
 
     fun leaveSafeMode() {

@@ -89,7 +89,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
         monitor.value = store.monitorFlow.first()
         shizuku.enabled = monitor.value.shizuku
         if (following == null) {
-            following = scope.launch(TaskExceptionHandler()) {
+            following = scope.launch(taskExceptionHandler()) {
                 launch { store.launcherPrefs.collect { prefs.value = it } }
                 store.monitorFlow.collect {
                     monitor.value = it
@@ -154,7 +154,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
         return when (ProbeCatalog.byId[id]?.needs) {
             Access.USAGE -> if (usage.hasAccess()) "…" else "needs usage access"
             Access.NOTIFICATIONS -> if (NotifLog.connected) null else "needs notification access"
-            Access.SHIZUKU -> if (shizuku.service == null || shizuku._state.value != ShizukuState.READY) null else "…"
+            Access.SHIZUKU -> if (shizuku.service == null || shizuku.state.value != ShizukuState.READY) null else "…"
             else -> null
         }
     }
@@ -164,11 +164,11 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
         emit("log", "$tag loop failed: ${e.javaClass.simpleName}")
     }
 
-    internal suspend fun runFirst() = coroutineScope { RowsTask(this@LogEngine).run(this) }
-    internal suspend fun runSecond(scope: CoroutineScope) = ShizukuTask(this).run(scope)
-    internal suspend fun runThird() = coroutineScope { NotificationsTask(this@LogEngine).run(this) }
-    internal suspend fun runFourth() = coroutineScope { UsageTask(this@LogEngine).run(this) }
-    internal suspend fun runFifth() = coroutineScope { DnsTask(this@LogEngine).run(this) }
+    internal suspend fun runRows() = coroutineScope { RowsTask(this@LogEngine).run(this) }
+    internal suspend fun runShizuku(scope: CoroutineScope) = ShizukuTask(this).run(scope)
+    internal suspend fun runNotifications() = coroutineScope { NotificationsTask(this@LogEngine).run(this) }
+    internal suspend fun runUsage() = coroutineScope { UsageTask(this@LogEngine).run(this) }
+    internal suspend fun runDns() = coroutineScope { DnsTask(this@LogEngine).run(this) }
 
     private fun interval() = prefs.value.logIntervalSec.coerceAtLeast(1) * 1000L
 
@@ -243,7 +243,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
         }
         val shown = all.filter { !m.appsOnly || it.uid >= Process.FIRST_APPLICATION_UID }
         val order = when (m.procSort) {
-            ProcSort.CPU -> ThenByDescendingComparator(compareByDescending { it.cpu })
+            ProcSort.CPU -> thenByResidentMemory(compareByDescending { it.cpu })
             ProcSort.MEMORY -> compareByDescending<Proc> { it.resBytes }
         }
         procTable = LogTable(
@@ -276,7 +276,7 @@ class LogEngine(context: Context, private val store: SettingsStore, private val 
             // names take a while: the new connections are logged once they are known
             resolving.addAll(unknown)
             connTable = connTable(socks, m)
-            scope.launch(TaskExceptionHandler()) { resolveNames(unknown, fresh.take(EVENTS_PER_ROUND)) }
+            scope.launch(taskExceptionHandler()) { resolveNames(unknown, fresh.take(EVENTS_PER_ROUND)) }
         }
     }
 

@@ -9,11 +9,10 @@ internal class LogEngineFreshFrame(private val engine: LogEngine) {
      */
     suspend operator fun invoke(scope: CoroutineScope) = engine.run {
         val s: LauncherPrefs = prefs.value
-        val b: List<String> = if (s.showBanner) BannerText.render(context, s.banner) else emptyList()
-        banner = b
-        val shizuku: String? = shizukuRow()
+        banner = if (s.showBanner) BannerText.render(context, s.banner) else emptyList()
+        val shizukuLine: String? = shizukuRow()
         // The Shizuku row, when present, always comes before the sampled log rows.
-        pinned = (if (shizuku != null) listOf(shizuku) else emptyList()) + reader.sample(prefs.value.logRows)
+        pinned = (if (shizukuLine != null) listOf(shizukuLine) else emptyList()) + reader.sample(prefs.value.logRows)
         publish()
         _frame.value
     }

@@ -37,12 +37,12 @@ internal suspend fun LogEngine.run() {
     // Returns only after all six loops have finished, so run suspends for as long as any loop is
     // active.
     supervisorScope {
-        launch { runFirst() }
+        launch { runRows() }
         // This loop gets the supervisor scope itself, not the scope of its own job.
-        launch { runSecond(scope = this@supervisorScope) }
-        launch { runThird() }
-        launch { runFourth() }
-        launch { runFifth() }
+        launch { runShizuku(scope = this@supervisorScope) }
+        launch { runNotifications() }
+        launch { runUsage() }
+        launch { runDns() }
 
         launch {
             supervised(
