@@ -238,7 +238,7 @@ fun parseUdp4(buffer: ByteArray, length: Int): UdpPacket? {
     val header = (buffer[0].toInt() and 0xF) * 4
     val total = u16(buffer, 2)
     // A fragment holds only part of a datagram; DNS queries fit well within one packet.
-    if (header < 20 || total > length || total < header + 8 || buffer[9].toInt() != 17 || (u16(buffer, 6) and 0x3FFF) != 0) return null
+    if (header < 20 || total > length || total < header + 8 || buffer[9].toInt() != OsConstants.IPPROTO_UDP || (u16(buffer, 6) and 0x3FFF) != 0) return null
     val udpLength = u16(buffer, header + 4)
     if (udpLength < 8 || header + udpLength > total) return null
     return UdpPacket().apply {
@@ -256,7 +256,7 @@ internal fun udp4(src: InetAddress, srcPort: Int, dst: InetAddress, dstPort: Int
     ByteBuffer.wrap(packet)
         // version 4 with a 20-byte header, no service type, the length, no id, flags or fragment offset
         .put(0x45.toByte()).put(0).putShort(packet.size.toShort()).putInt(0)
-        .put(64.toByte()).put(17.toByte()).putShort(0).put(src.address).put(dst.address)
+        .put(64.toByte()).put(OsConstants.IPPROTO_UDP.toByte()).putShort(0).put(src.address).put(dst.address)
         .putShort(srcPort.toShort()).putShort(dstPort.toShort()).putShort((8 + payload.size).toShort()).putShort(0)
         .put(payload)
     var sum = 0

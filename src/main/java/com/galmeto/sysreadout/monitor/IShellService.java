@@ -16,7 +16,7 @@ public interface IShellService extends IInterface {
 
     String readFile(String path);
 
-    String resolve(String command);
+    String resolve(String ips);
 
     // Shizuku sends code 16777115 to stop a user service; the Stub answers it by exiting.
     default void destroy() {}
@@ -46,13 +46,13 @@ public interface IShellService extends IInterface {
                 reply.writeNoException();
                 reply.writeString(result);
             } else if (code == 3) {
-                String result2 = readFile(data.readString());
+                String result = readFile(data.readString());
                 reply.writeNoException();
-                reply.writeString(result2);
+                reply.writeString(result);
             } else if (code == 4) {
-                String result3 = resolve(data.readString());
+                String result = resolve(data.readString());
                 reply.writeNoException();
-                reply.writeString(result3);
+                reply.writeString(result);
             } else if (code == 5) {
                 // Replies 2 without calling protocol().
                 reply.writeNoException();
@@ -165,13 +165,13 @@ public interface IShellService extends IInterface {
             /**
              * Code 4. The stub reads exactly one string for it.
              */
-            @Override public final String resolve(String command) {
+            @Override public final String resolve(String ips) {
                 try {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken("com.galmeto.sysreadout.monitor.IShellService");
-                        data.writeString(command);
+                        data.writeString(ips);
                         this.mRemote.transact(4, data, reply, 0);
                         reply.readException();
                         String _result = reply.readString();

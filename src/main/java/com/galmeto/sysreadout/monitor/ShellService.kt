@@ -32,13 +32,12 @@ class ShellService : IShellService.Stub() {
     }
 
     override fun resolve(ips: String): String {
-        val reverse: (String) -> String? = ShellExec::reverse
         // All lookups share a single deadline, not one timeout each.
         val deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(3000L)
         val pending = ArrayList<Pair<String, Future<String?>>>()
         for (ip in ips.lines().filter { it.isNotBlank() }.distinct()) {
             val future = runCatching {
-                ShellExec.lookups.submit(Callable<String?> { reverse(ip) })
+                ShellExec.lookups.submit(Callable<String?> { ShellExec.reverse(ip) })
             }.getOrNull() ?: continue
             pending.add(Pair(ip, future))
         }

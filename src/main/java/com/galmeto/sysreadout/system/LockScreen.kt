@@ -12,6 +12,7 @@ import android.hardware.display.DisplayManager
 import android.view.Display
 import androidx.core.content.res.ResourcesCompat
 import com.galmeto.sysreadout.data.Crt
+import com.galmeto.sysreadout.data.HAlign
 import com.galmeto.sysreadout.data.LauncherPrefs
 import com.galmeto.sysreadout.data.LogLayout
 import com.galmeto.sysreadout.data.TextSpec
@@ -37,9 +38,9 @@ object LockScreen {
         val displayManager = context.getSystemService(DisplayManager::class.java)
         // Uses the display mode's physical size rather than the window metrics, so the bitmap
         // covers the full panel resolution.
-        val physicalDisplayMetrics = displayManager.getDisplay(Display.DEFAULT_DISPLAY).mode
-        val w = physicalDisplayMetrics.physicalWidth
-        val h = physicalDisplayMetrics.physicalHeight
+        val mode = displayManager.getDisplay(Display.DEFAULT_DISPLAY).mode
+        val w = mode.physicalWidth
+        val h = mode.physicalHeight
 
         val metrics = context.resources.displayMetrics
         // Text sizes are in sp, so density is combined with the user's font scale.
@@ -57,12 +58,10 @@ object LockScreen {
         for (bannerLine in frame.banner) {
             val text = theme.banner.case.apply(bannerLine)
             val textWidth = bannerPaint.measureText(text)
-            // Ordinal 0 is left at the margin, 1 is centred, 2 is right-aligned.
-            val x = when (prefs.bannerAlign.ordinal) {
-                0 -> margin
-                1 -> (w - textWidth) / 2f
-                2 -> w - margin - textWidth
-                else -> throw NoWhenBranchMatchedException()
+            val x = when (prefs.bannerAlign) {
+                HAlign.LEFT -> margin
+                HAlign.CENTER -> (w - textWidth) / 2f
+                HAlign.RIGHT -> w - margin - textWidth
             }
             // Advance before drawing because drawText places y at the baseline.
             y += bannerPaint.fontSpacing
@@ -180,7 +179,7 @@ object LockScreen {
                 spec.font == "system-sans" -> Typeface.DEFAULT
                 face != null -> {
                     val useBold = spec.bold && boldRes != null
-                    ResourcesCompat.getFont(context, if (useBold) boldRes!! else face.first)
+                    ResourcesCompat.getFont(context, if (useBold) boldRes else face.first)
                 }
                 else -> Fonts.userFile(context, spec.font)?.takeIf { it.exists() }?.let {
                     // An unreadable file yields null and falls back to MONOSPACE.

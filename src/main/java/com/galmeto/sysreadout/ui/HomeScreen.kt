@@ -194,7 +194,7 @@ fun SafeModeNote(style: EntryStyle, haze: HazeState, styled: Styled, onDismiss: 
 class TapAction(private val context: Context, private val prefs: MutableState<LauncherPrefs>) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
         if (!prefs.value.doubleTapLock) return
-        val service = LockService.instance?.get() as? AccessibilityService
+        val service = LockService.instance?.get()
         if (service?.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN) != true) {
             Toast.makeText(context, "enable the lock service in accessibility settings", Toast.LENGTH_SHORT).show()
             SystemActions.open(context, Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
