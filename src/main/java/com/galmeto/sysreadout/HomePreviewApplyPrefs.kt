@@ -4,7 +4,7 @@ import com.galmeto.sysreadout.apps.AppEntry
 import com.galmeto.sysreadout.data.LauncherPrefs
 
 /**
- * Delegates to the applyTo overload that also takes the package list.
+ * Delegates to the applyTo overload that also takes the app list.
  */
-fun HomePreview.applyPrefs(prefs: LauncherPrefs, pkgs: List<AppEntry>): LauncherPrefs =
-    applyTo(prefs, pkgs)
+fun HomePreview.applyPrefs(prefs: LauncherPrefs, apps: List<AppEntry>): LauncherPrefs =
+    applyTo(prefs, apps)

@@ -20,7 +20,7 @@ fun LauncherRoot(vm: LauncherViewModel, activity: ComponentActivity) {
     val saved by vm.theme.collectAsState()
     val theme = vm.previewTheme ?: saved
     val styled = remember(theme) { Styled(theme, context) }
-    LaunchedEffect(styled.background) { LauncherRootEdgeToEdge(styled, activity) }
+    LaunchedEffect(styled.background) { applyEdgeToEdge(styled, activity) }
     val haze = remember { HazeState() }
     val prefs = vm.prefs.collectAsState()
     // the drawer goes back home; settings handles back itself, a page at a time

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.IntOffset
 import com.galmeto.sysreadout.data.LauncherPrefs
 import com.galmeto.sysreadout.data.Theme
 import com.galmeto.sysreadout.ui.Drawer
-import com.galmeto.sysreadout.ui.DrawerHomeContent
+import com.galmeto.sysreadout.ui.HomeContent
 import com.galmeto.sysreadout.ui.LogBackdrop
 import com.galmeto.sysreadout.ui.SettingsScreen
 import com.galmeto.sysreadout.ui.Styled
@@ -66,7 +66,7 @@ internal fun LauncherRootBody(
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
-                DrawerHomeContent(vm, haze).invoke(this)
+                HomeContent(vm, haze).invoke(this)
             }
         }
 

@@ -6,7 +6,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.graphics.luminance
 import com.galmeto.sysreadout.ui.Styled
 
-internal fun LauncherRootEdgeToEdge(styled: Styled, activity: ComponentActivity) {
+internal fun applyEdgeToEdge(styled: Styled, activity: ComponentActivity) {
     // Luminance above 0.5 counts as a light background. Both bars share one style with transparent
     // scrims.
     val style = if (styled.background.luminance() > 0.5f) {

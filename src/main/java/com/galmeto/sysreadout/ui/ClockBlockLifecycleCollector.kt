@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class ClockBlockLifecycleCollector(
     private val lifecycle: Lifecycle,
-    private val nowDelegate: MutableLongState,
+    private val now: MutableLongState,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The ticker runs only while the lifecycle is RESUMED. It is cancelled on pause and started
@@ -16,6 +16,6 @@ class ClockBlockLifecycleCollector(
      */
     override suspend fun invoke(scope: CoroutineScope) = lifecycle.repeatOnLifecycle(
         Lifecycle.State.RESUMED,
-        { clockBlockTicker(nowDelegate) },
+        { clockBlockTicker(now) },
     )
 }

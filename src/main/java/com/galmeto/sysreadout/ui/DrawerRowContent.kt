@@ -24,14 +24,14 @@ class DrawerRowContent(
 ) {
     @Composable
     operator fun invoke(row: @Composable () -> Unit) {
-        val needs = styled.drawer
+        val style = styled.drawer
         val accent = styled.accent
 
         Row(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.Start,
         ) {
-            Text("> ", style = needs, color = accent)
+            Text("> ", style = style, color = accent)
             Box(contentAlignment = Alignment.TopStart) {
                 // The placeholder shows only while the query is empty. It is drawn before row(),
                 // so the field sits on top of it.
@@ -39,8 +39,8 @@ class DrawerRowContent(
                     val placeholder = styled.text(StyleElement.DRAWER, "search")
                     Text(
                         text = placeholder,
-                        style = needs,
-                        color = needs.color.copy(alpha = 0.45f),
+                        style = style,
+                        color = style.color.copy(alpha = 0.45f),
                     )
                 }
                 row()
@@ -49,7 +49,7 @@ class DrawerRowContent(
     }
 }
 
-class DrawerHomeContent(
+class HomeContent(
     val viewModel: LauncherViewModel,
     val haze: HazeState,
 ) {

@@ -191,7 +191,7 @@ fun SafeModeNote(style: EntryStyle, haze: HazeState, styled: Styled, onDismiss: 
 }
 
 /** Double tap: lock through the accessibility service, or send the user to enable it. */
-class TapAction(private val context: Context, private val prefs: MutableState<LauncherPrefs>) : (Offset) -> Unit {
+class DoubleTapLockAction(private val context: Context, private val prefs: MutableState<LauncherPrefs>) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
         if (!prefs.value.doubleTapLock) return
         val service = LockService.instance?.get()
@@ -203,7 +203,7 @@ class TapAction(private val context: Context, private val prefs: MutableState<La
 }
 
 /** Long press on the home screen: the settings. */
-class ViewModelLongPressAction(private val vm: LauncherViewModel) : (Offset) -> Unit {
+class OpenSettingsAction(private val vm: LauncherViewModel) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
         vm.screen = Screen.SETTINGS
     }

@@ -29,10 +29,10 @@ class HomeScreenEntriesContent(
     private val entries: List<AppEntry>,
     private val styled: Styled,
     private val haze: HazeState,
-    private val prefsDelegate: MutableState<LauncherPrefs>,
+    private val prefsState: MutableState<LauncherPrefs>,
 ) {
     @Composable operator fun invoke(scope: BoxWithConstraintsScope) {
-        val prefs by prefsDelegate
+        val prefs by prefsState
         // How many rows fit in the available height, at least one
         val capacity = ((scope.maxHeight + EntryGap) / rowHeight).toInt().coerceAtLeast(1)
         // Keyed on capacity, so the view model is updated only when the fit changes, such as after

@@ -20,7 +20,7 @@ class HomeScreenTapHandler(
 ) : suspend (PointerInputScope) -> Unit {
     // First argument handles double taps, second handles long presses.
     override suspend fun invoke(pointerScope: PointerInputScope) = pointerScope.detectTapGestures(
-        TapAction(context, currentPrefs),
-        ViewModelLongPressAction(vm),
+        DoubleTapLockAction(context, currentPrefs),
+        OpenSettingsAction(vm),
     )
 }
