@@ -24,7 +24,6 @@ fun LauncherViewModel.updateLockSnapshot() {
             // wallpaper, leaving the home one.
             WallpaperManager.getInstance(app).setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK)
             bitmap.recycle()
-            true
         }.onFailure { Log.w("LockScreen", "couldn't set the lock-screen snapshot", it) }
     }
 }

@@ -167,7 +167,7 @@ class ContactRepository(private val context: Application, private val scope: Cor
 
                     val phone = phones[id]
                     val contactNicknames = nicknames[id] ?: emptyList()
-                    val filtered = java.util.ArrayList<String>()
+                    val filtered = ArrayList<String>()
                     for (nickname in contactNicknames) {
                         // A nickname that equals the display name, ignoring case, is dropped.
                         if (!nickname.equals(name, ignoreCase = true)) filtered.add(nickname)

@@ -66,7 +66,6 @@ class Backup(
     class InvalidBackup(message: String) : Exception(message)
 
     companion object {
-        // replaces anything but ASCII letters, digits, '.', '_' and '-', then drops leading dots
         /** The type tag a setting's value is written under, or null for a type a backup doesn't hold. */
         @JvmStatic
         fun typeName(value: Any): String? = when (value) {
@@ -79,6 +78,7 @@ class Backup(
             else -> null
         }
 
+        // replaces anything but ASCII letters, digits, '.', '_' and '-', then drops leading dots
         private fun String.noSpecialChars() = replace(Regex("[^A-Za-z0-9._-]"), "_").trimStart('.')
 
         /**
@@ -153,12 +153,12 @@ class Backup(
                     val type = typeName(value)
                     if (key in exemptKeys || type == null) return@mapNotNull null
                     // A key with no recorded type is accepted with whatever type it has.
-                    val archivedType =
+                    val recordedType =
                         known[key]
                             ?: type
                     // A stored value of a different type than recorded is left out instead of
                     // overwriting the preference.
-                    if (archivedType != type) return@mapNotNull null
+                    if (recordedType != type) return@mapNotNull null
                     key to value
                 }.toMap(LinkedHashMap())
     }

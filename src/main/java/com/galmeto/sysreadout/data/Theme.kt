@@ -137,28 +137,28 @@ data class Theme(
                     } else {
                         // Fallbacks come from the default preset's spec for this element, never
                         // from a previously loaded theme.
-                        val current = d.spec(element)
+                        val fallback = d.spec(element)
                         acc.with(
                             element,
                             TextSpec(
-                                font = o.optString("font", current.font),
-                                size = o.optDouble("size", current.size.toDouble()).let {
+                                font = o.optString("font", fallback.font),
+                                size = o.optDouble("size", fallback.size.toDouble()).let {
                                     // Sizes are clamped, so 200 becomes 160 and 2 becomes 6.
-                                    if (it.isNaN() || it.isInfinite()) current.size else it.coerceIn(6.0, 160.0).toFloat()
+                                    if (it.isNaN() || it.isInfinite()) fallback.size else it.coerceIn(6.0, 160.0).toFloat()
                                 },
-                                bold = o.optBoolean("bold", current.bold),
-                                spacing = o.optDouble("spacing", current.spacing.toDouble()).let {
-                                    if (it.isNaN() || it.isInfinite()) current.spacing else it.coerceIn(-0.1, 0.5).toFloat()
+                                bold = o.optBoolean("bold", fallback.bold),
+                                spacing = o.optDouble("spacing", fallback.spacing.toDouble()).let {
+                                    if (it.isNaN() || it.isInfinite()) fallback.spacing else it.coerceIn(-0.1, 0.5).toFloat()
                                 },
-                                case = runCatching { o.optString("case").restoreTextCase(current.case) }.getOrDefault(current.case),
-                                color = parseColor(o.optString("color")).restoreColor(current.color),
+                                case = runCatching { o.optString("case").restoreTextCase(fallback.case) }.getOrDefault(fallback.case),
+                                color = parseColor(o.optString("color")).restoreColor(fallback.color),
                             ),
                         )
                     }
                 }
             // Only the presence of the key decides this. A "banner" key that is not an object
             // keeps the preset's banner rather than copying the log style.
-            return if (j.has("BANNER".lowercase())) {
+            return if (j.has(StyleElement.BANNER.name.lowercase())) {
                 themeWithElements
             } else {
                 // without its own entry the banner takes the log style

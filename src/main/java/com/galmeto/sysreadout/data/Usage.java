@@ -10,15 +10,15 @@ public final class Usage {
     }
 
     @Override
-    public final boolean equals(Object object) {
-        if (this == object) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(object instanceof Usage)) {
+        if (!(other instanceof Usage)) {
             return false;
         }
-        Usage usage = (Usage) object;
-        return Double.compare(this.score, usage.score) == 0 && this.last == usage.last;
+        Usage that = (Usage) other;
+        return Double.compare(this.score, that.score) == 0 && this.last == that.last;
     }
 
     @Override
@@ -36,6 +36,6 @@ public final class Usage {
         long age = now - this.last;
         // Age is in milliseconds; 604800000 is seven days. A last time after now counts as age
         // zero, so weight never exceeds score. Example: score 8, two weeks old, gives 2.
-        return Math.pow(0.5d, ((double) (age < 0 ? 0L : age)) / 604800000.0d) * this.score;
+        return Math.pow(0.5d, (age < 0 ? 0L : age) / 604800000.0d) * this.score;
     }
 }

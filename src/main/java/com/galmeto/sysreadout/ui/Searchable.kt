@@ -4,7 +4,7 @@ package com.galmeto.sysreadout.ui
  * Un item buscable: su etiqueta y sus [aliases], con las vistas normalizadas que usa [Search]
  * calculadas una sola vez.
  */
-class Searchable(val label: String, fulldigits: String?, aliases: List<String>) {
+class Searchable(val label: String, number: String?, aliases: List<String>) {
     /**
      * Aliases are built this way, so they have no digits and no aliases of their own.
      */
@@ -20,6 +20,6 @@ class Searchable(val label: String, fulldigits: String?, aliases: List<String>) 
      */
     val initials = words.joinToString("") { it.take(1) }
     val compact = words.joinToString("")
-    // Solo los dígitos de [fulldigits], o vacío si no hay.
-    val digits = fulldigits?.filter { c -> c.isDigit() } ?: ""
+    // Solo los dígitos de [number], o vacío si no hay.
+    val digits = number?.filter { c -> c.isDigit() } ?: ""
 }

@@ -11,7 +11,7 @@ public enum ThemeColor {
      */
     public final String label;
 
-    ThemeColor(String str) {
-        this.label = str;
+    ThemeColor(String label) {
+        this.label = label;
     }
 }
