@@ -25,8 +25,6 @@ public interface IShellService extends IInterface {
      * Server side: subclasses supply exec, readFile and resolve. Code 5 is answered here directly.
      */
     abstract class Stub extends Binder implements IShellService {
-        public static final int initialized = 0;
-
         @Override public final IBinder asBinder() {
             return this;
         }
